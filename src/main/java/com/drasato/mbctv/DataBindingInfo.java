@@ -1,0 +1,6 @@
+package com.drasato.mbctv;
+
+/**
+ * Marker class used by data binding to find this module's binding classes.
+ */
+public class DataBindingInfo {}
