@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.drasato.mbctv.adapter.HorizontalAdapter;
 import com.drasato.mbctv.helper.Utils;
-import com.drasato.mbctv.helper.VideoViewPlayer;
+import com.drasato.mbctv.player.VideoViewPlayer;
 import com.drasato.mbctv.model.LiveTv;
 import com.drasato.mbctv.model.PlayListDash;
 import com.drasato.mbctv.model.response.LiveTvResponse;
@@ -72,6 +74,7 @@ public class HomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         //Inflate layout
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        setHasOptionsMenu(true);
         recyclerView = view.findViewById(R.id.recyclerView);
         progressBar = view.findViewById(R.id.progressBar);
         progressBarVideos = view.findViewById(R.id.progressBarVideos);
@@ -226,6 +229,12 @@ public class HomeFragment extends Fragment {
         });
     }
 
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_home, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

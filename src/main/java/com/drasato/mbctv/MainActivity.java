@@ -56,7 +56,7 @@ import com.drasato.mbctv.helper.RecyclerItemClickListener;
 import com.drasato.mbctv.helper.ReloadCallback;
 import com.drasato.mbctv.helper.RestartAppListener;
 import com.drasato.mbctv.helper.Utils;
-import com.drasato.mbctv.helper.VideoViewPlayer;
+import com.drasato.mbctv.player.VideoViewPlayer;
 import com.drasato.mbctv.helper.VotePopUpListener;
 import com.drasato.mbctv.model.AddVoter;
 import com.drasato.mbctv.model.Candidate;

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.drasato.mbctv.R
 import com.drasato.mbctv.databinding.FragmentSliderBinding
 import com.drasato.mbctv.helper.Utils
-import com.drasato.mbctv.helper.VideoViewPlayer
+import com.drasato.mbctv.player.VideoViewPlayer
 import com.drasato.mbctv.model.LiveTv
 import com.drasato.mbctv.player.YouTubePlayerActivity
 
