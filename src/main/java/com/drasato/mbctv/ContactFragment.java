@@ -47,8 +47,8 @@ public class ContactFragment extends Fragment {
         tvLabelContact4.setTypeface(mTypeface, Typeface.ITALIC);
 
 
-        // Html.fromHtml treats these "\n" characters as whitespace, so a visible line break needs
-        // a <br> tag.
+        // Html.fromHtml treats "\n" characters as whitespace, so they are turned into <br> tags
+        // below to keep the two paragraphs apart.
         String about = "Nova Channel stands the most popular and fastest growing infotainment channel in Odisha. Known for its commitment in delivering programmes that resolve to be tender with the young, compassionate with the aged, sympathetic with the striving and tolerant of the weak and wrong in sync with the needs of the times. While unfailingly dedicated to accuracy, speed and credibility in our news content as in NOVA NEWS,NONSTOP AT 7, NOVA NEWS 360, BISHES REPORTS, SUBHA SAKALA, CHUTKIRE KHABAR, METRO EXPRESS, SUCCESS STORY, NOVA NEWS AT 1 PM, it also deliver informative content in entertaining way as in SHANITA SWARA, BHAGABATA TUNGIRE PANDITE, BHAKTI ARGHYA, BAYAGEETA, BHAGYA DARPAN, BHAKTI ARADHANA,  NONSTOP JHANKAR, NIRMALYA, SRIRAM KATHA, BREAK FREE, ADHAYATIMKA BARTA, MUTHAE SAPANA, AMA CINEMA, JUNGLE JUNGLE, SANTIRA SANDHANA, AARTI, ODISHA FOCUS in order to meet interesting and trending topics- politics, economics and society. It produces thrilling, amazing and surprising essence of an event and makes an entertaining & exciting story out of it as in TALAASH. In adhere to current trending scenario our channel programmed BADNAAM BABA, TRAIN TRAGEDY, HEALTH LINE, WOW, BISHES REPORTS, NUAKHAI JUHAR, 15thAUGUST QUIZ, MATRICULATION FELICITATION, RAAHGIRI MEET etc. Nova Channel is also about interactivity as it offers viewers every opportunity to express themselves on issues and happenings close to their heart and mind through VIEWS TONIGHT.\n" +
                 "\n" +
                 "novachannel.example though is a budding dynamic digital product , it borne out by analytics to be a web entity that is all set to create more waves in the days and years to come.";
@@ -58,7 +58,7 @@ public class ContactFragment extends Fragment {
 
 
         // All five strings are parsed as HTML, so any '<' or '&' added to them is read as markup.
-        tvLabelContact.setText(Html.fromHtml(about));
+        tvLabelContact.setText(Html.fromHtml(about.replace("\n", "<br>")));
         tvLabelContact1.setText(Html.fromHtml("MISSION:"));
         tvLabelContact2.setText(Html.fromHtml(aboutMission));
         tvLabelContact3.setText(Html.fromHtml("VISION:"));
