@@ -52,7 +52,7 @@ public class MainActivityTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

@@ -325,8 +325,8 @@ public class StandInServer implements Closeable {
     }
 
     /**
-     * activities of a channel and playlistItems of a playlist, in YouTube's shape, newest as
-     * stored, at most maxResults (5 by default, 50 at most).
+     * activities of a channel and playlistItems of a playlist, in YouTube's shape, at most
+     * maxResults (5 by default, 50 at most).
      */
     private MockResponse youtube(String resource, HttpUrl url) throws IOException {
         String key = url.queryParameter("key");
@@ -348,7 +348,14 @@ public class StandInServer implements Closeable {
             return new MockResponse().setResponseCode(404).setBody("No such resource");
         }
         String owner = url.queryParameter(activities ? "channelId" : "playlistId");
-        for (JsonElement element : youtube.getAsJsonArray(resource)) {
+        List<JsonElement> stored = new ArrayList<>();
+        youtube.getAsJsonArray(resource).forEach(stored::add);
+        if (activities) {
+            // A channel's activities come newest first; playlist items keep their playlist order.
+            stored.sort((a, b) -> b.getAsJsonObject().get("publishedAt").getAsString()
+                    .compareTo(a.getAsJsonObject().get("publishedAt").getAsString()));
+        }
+        for (JsonElement element : stored) {
             JsonObject video = element.getAsJsonObject();
             if (items.size() == limit || !video.get(activities ? "channelId" : "playlistId").getAsString().equals(owner)) {
                 continue;

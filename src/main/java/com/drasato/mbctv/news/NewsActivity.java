@@ -23,7 +23,7 @@ public class NewsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        toolbar.setTitle(getString(R.string.news).toUpperCase());
+        setTitle(getString(R.string.news).toUpperCase());
         if (savedInstanceState == null) {
             NewsFragment fragment = new NewsFragment();
             Bundle bundle = new Bundle();

@@ -84,7 +84,7 @@ public class VideosFragment extends AppCompatActivity {
 
         Intent intent = getIntent();
         // A missing "title" extra throws here, because toUpperCase is called on null.
-        toolbar.setTitle(intent.getStringExtra("title").toUpperCase());
+        setTitle(intent.getStringExtra("title").toUpperCase());
 
 
         // Only one list is filled from the JSON, and the other stays an empty ArrayList.
