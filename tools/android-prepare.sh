@@ -42,3 +42,13 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.drasato.mbctv
 EOT
+# A TLS certificate made for this run, for the stand-in of stubs/ (keys.p12) and the test JVM's
+# trust store (trust.p12, named by javax.net.ssl.trustStore in pom.xml).
+S="$T/stand-in"
+rm -rf "$S" && mkdir -p "$S"
+keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 2 -dname CN=stand-in \
+  -ext SAN=dns:www.googleapis.com,dns:news.example,dns:*.example,dns:localhost \
+  -keystore "$S/keys.p12" -storetype PKCS12 -storepass stand-in -keypass stand-in 2>/dev/null
+keytool -exportcert -alias stand-in -keystore "$S/keys.p12" -storepass stand-in -file "$S/cert.der" 2>/dev/null
+keytool -importcert -noprompt -alias stand-in -file "$S/cert.der" -keystore "$S/trust.p12" \
+  -storetype PKCS12 -storepass stand-in 2>/dev/null

@@ -7,9 +7,9 @@ import com.google.gson.JsonObject;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +23,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
 import okhttp3.HttpUrl;
 import okhttp3.Protocol;
 import okhttp3.mockwebserver.Dispatcher;
@@ -30,8 +34,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 /**
@@ -46,8 +48,9 @@ import okio.Buffer;
  * </ul>
  * It works on a data folder (see stubs/sample-data): backend.json, youtube.json, news.json,
  * pages.json and images/. The app reaches it through the JVM's proxy settings: http.proxyPort
- * serves plain http, https.proxyPort answers CONNECT and serves TLS with a certificate made for
- * the run, trusted through javax.net.ssl.trustStore. Each request is logged.
+ * serves plain http, https.proxyPort answers CONNECT and serves TLS with the certificate that the
+ * build makes for the run (tools/android-prepare.sh), trusted through javax.net.ssl.trustStore.
+ * Each request is logged.
  */
 public class StandInServer implements Closeable {
 
@@ -94,7 +97,7 @@ public class StandInServer implements Closeable {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
         });
-        https.useHttps(certificate().sslSocketFactory(), true);
+        https.useHttps(certificate(), true);
         https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         InetAddress local = InetAddress.getByName("127.0.0.1");
         http.start(local, Integer.getInteger("http.proxyPort"));
@@ -131,33 +134,21 @@ public class StandInServer implements Closeable {
     }
 
     /**
-     * A TLS certificate for the hosts the app reaches over https, made once for this JVM, and
-     * the trust store (javax.net.ssl.trustStore) that holds it.
+     * The TLS side: the certificate that the build made for this run (target/stand-in/keys.p12,
+     * beside the trust store that javax.net.ssl.trustStore names).
      */
-    private static synchronized HandshakeCertificates certificate() throws Exception {
-        File trust = new File(System.getProperty("javax.net.ssl.trustStore"));
-        File pem = new File(trust.getParentFile(), "held.pem");
-        HeldCertificate held;
-        if (System.getProperty("stand-in.certificate") != null) {
-            held = HeldCertificate.decode(new String(Files.readAllBytes(pem.toPath()), StandardCharsets.UTF_8));
-        } else {
-            held = new HeldCertificate.Builder()
-                    .commonName("stand-in")
-                    .addSubjectAlternativeName("www.googleapis.com")
-                    .addSubjectAlternativeName("*.example")
-                    .addSubjectAlternativeName("localhost")
-                    .build();
-            trust.getParentFile().mkdirs();
-            Files.write(pem.toPath(), (held.certificatePem() + held.privateKeyPkcs8Pem()).getBytes(StandardCharsets.UTF_8));
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            store.load(null, null);
-            store.setCertificateEntry("stand-in", held.certificate());
-            try (OutputStream out = new FileOutputStream(trust)) {
-                store.store(out, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
-            }
-            System.setProperty("stand-in.certificate", pem.getPath());
+    private static SSLSocketFactory certificate() throws Exception {
+        File keys = new File(new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile(), "keys.p12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, password);
         }
-        return new HandshakeCertificates.Builder().heldCertificate(held).build();
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context.getSocketFactory();
     }
 
     private MockResponse answer(RecordedRequest request) {
