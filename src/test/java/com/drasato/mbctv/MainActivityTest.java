@@ -69,7 +69,7 @@ public class MainActivityTest {
     /**
      * Taps drawer row pos as a finger would, through the RecyclerView's touch handling.
      */
-    private static void tapRow(MainActivity activity, int pos) {
+    static void tapRow(MainActivity activity, int pos) {
         RecyclerView drawer = activity.findViewById(R.id.drawerItems);
         View row = drawer.getLayoutManager().findViewByPosition(pos);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;

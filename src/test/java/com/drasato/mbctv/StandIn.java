@@ -21,14 +21,16 @@ public class StandIn extends ExternalResource {
     public StandInServer server;
 
     /**
-     * Writes the data files (name, content, name, content...) and starts the stand-in.
+     * Writes the data files (name, content, name, content...) and starts the stand-in once.
      */
     public StandInServer serve(String... files) throws Exception {
         for (int i = 0; i < files.length; i += 2) {
             Files.write(new File(folder.getRoot(), files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
         }
-        server = new StandInServer(folder.getRoot());
-        server.start();
+        if (server == null) {
+            server = new StandInServer(folder.getRoot());
+            server.start();
+        }
         return server;
     }
 

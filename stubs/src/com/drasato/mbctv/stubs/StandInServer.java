@@ -170,11 +170,11 @@ public class StandInServer implements Closeable {
             if (url.host().equals("www.googleapis.com") && path.startsWith("/youtube/v3/")) {
                 return youtube(path.substring("/youtube/v3/".length()), url);
             }
-            JsonObject feed = read("news.json").getAsJsonObject("feeds").getAsJsonObject(url.host() + path);
+            JsonObject feed = section("news.json", "feeds").getAsJsonObject(url.host() + path);
             if (feed != null) {
                 return new MockResponse().setHeader("Content-Type", "application/rss+xml; charset=utf-8").setBody(rss(feed));
             }
-            JsonArray links = read("pages.json").getAsJsonObject("pages").getAsJsonArray(url.host() + path);
+            JsonArray links = section("pages.json", "pages").getAsJsonArray(url.host() + path);
             if (links != null) {
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(page(links));
             }
@@ -195,6 +195,11 @@ public class StandInServer implements Closeable {
             return new JsonObject();
         }
         return GSON.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    private JsonObject section(String file, String name) throws IOException {
+        JsonObject section = read(file).getAsJsonObject(name);
+        return section == null ? new JsonObject() : section;
     }
 
     private static Map<String, String> form(RecordedRequest request) {
