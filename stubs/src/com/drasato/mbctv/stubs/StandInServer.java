@@ -105,7 +105,7 @@ public class StandInServer implements Closeable {
     }
 
     /**
-     * Every request so far, as "METHOD url".
+     * Every request so far, as "METHOD url", followed by " body" when it has one.
      */
     public List<String> requests() {
         synchronized (log) {
@@ -160,12 +160,14 @@ public class StandInServer implements Closeable {
         HttpUrl url = HttpUrl.get(target.startsWith("/")
                 ? (request.getHandshake() != null ? "https://" : "http://") + request.getHeader("Host") + target
                 : target);
-        log.add(request.getMethod() + " " + url);
-        System.out.println("[stand-in] " + request.getMethod() + " " + url);
+        String body = request.getBody().readUtf8();
+        String line = request.getMethod() + " " + url + (body.isEmpty() ? "" : " " + body);
+        log.add(line);
+        System.out.println("[stand-in] " + line);
         try {
             String path = url.encodedPath();
             if (path.startsWith("/api_v3/api/tv/")) {
-                return backend(path.substring("/api_v3/api/tv/".length()), form(request));
+                return backend(path.substring("/api_v3/api/tv/".length()), form(body));
             }
             if (url.host().equals("www.googleapis.com") && path.startsWith("/youtube/v3/")) {
                 return youtube(path.substring("/youtube/v3/".length()), url);
@@ -202,9 +204,9 @@ public class StandInServer implements Closeable {
         return section == null ? new JsonObject() : section;
     }
 
-    private static Map<String, String> form(RecordedRequest request) {
+    private static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<>();
-        for (String pair : request.getBody().readUtf8().split("&")) {
+        for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
