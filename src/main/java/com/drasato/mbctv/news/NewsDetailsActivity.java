@@ -155,7 +155,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 onBackPressed();
                 break;
             case R.id.menu_share:
-                // shareNews holds the Button from the most recent instantiateItem call, so this
+                // shareNews holds the Button of the page shown (see setPrimaryItem), so this
                 // shares that page's item.
                 shareNews.performClick();
                 break;
@@ -268,9 +268,15 @@ public class NewsDetailsActivity extends AppCompatActivity {
             });
 
             container.addView(rootView, 0);
+            rootView.setTag(shareNews);
 
             return rootView;
 
+        }
+
+        @Override
+        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            shareNews = (Button) ((View) object).getTag();
         }
 
         @Override

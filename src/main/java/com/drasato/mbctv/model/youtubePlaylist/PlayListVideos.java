@@ -1,5 +1,6 @@
 package com.drasato.mbctv.model.youtubePlaylist;
 
+import com.drasato.mbctv.model.youtube.YoutubeVideos;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -16,23 +17,11 @@ public class PlayListVideos implements Serializable {
         return snippetPlaylist;
     }
 
-    public static class SnippetPlaylist implements Serializable {
-        private String title;
-        private String publishedAt;
-        private ThumbnailImages thumbnails;
+    /**
+     * A playlist item's snippet: the video's title, date and thumbnails, and the video it names.
+     */
+    public static class SnippetPlaylist extends YoutubeVideos.Snippet {
         private ResourceId resourceId;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getPublishedAt() {
-            return publishedAt;
-        }
-
-        public ThumbnailImages getThumbnails() {
-            return thumbnails;
-        }
 
         public ResourceId getResourceId() {
             return resourceId;
