@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -790,7 +791,11 @@ public class MainActivity extends BaseActivity implements RestartAppListener {
                     ImageView imageView = new ImageView(this);
                     imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     Glide.with(this).load(notificationImage).into(imageView);
-                    builder.setView(imageView);
+                    // The dialog gives its custom view MATCH_PARENT height, which an ImageView
+                    // without a drawable measures as 0; the frame keeps the wrap_content above.
+                    FrameLayout frame = new FrameLayout(this);
+                    frame.addView(imageView);
+                    builder.setView(frame);
                 }
                 builder.setPositiveButton("OK", (dialog, which) -> {
                     dialog.dismiss();

@@ -2,7 +2,6 @@ package com.drasato.mbctv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -31,7 +34,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.drasato.mbctv.fb.FbFragment;
 import com.drasato.mbctv.helper.PrefManager;
+import com.drasato.mbctv.news.NewsActivity;
 import com.drasato.mbctv.news.NewsDetailsActivity;
+import com.drasato.mbctv.stubs.StandInServer;
 import com.drasato.mbctv.videos.VideosFragment;
 
 import org.junit.Test;
@@ -42,7 +47,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.List;
 
 /**
  * Start, drawer, web pages, About, Rate/Share/YouTube, night mode, push message and Back.
@@ -145,7 +153,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aboutShowsFiveTextsWithParagraphsAndMenu() {
+    public void aboutShowsFiveTextsWithParagraphsAndAnEmptyMenu() {
         MainActivity activity = start();
         tapRow(activity, 6);
         View about = shown(activity).requireView();
@@ -154,7 +162,7 @@ public class MainActivityTest {
         assertEquals("MISSION:", ((TextView) about.findViewById(R.id.tvContact1)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.tvContact4)).getText().toString().startsWith("At Nova Channel"));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertNotNull(toolbar.getMenu().findItem(R.id.menu_refresh));
+        assertEquals(0, toolbar.getMenu().size());
     }
 
     @Test
@@ -200,22 +208,68 @@ public class MainActivityTest {
             idle();
             assertEquals(theme == R.style.DarkTheme, new PrefManager(context).getNightMode());
             assertEquals(theme, themeOf(controller.get()));
+            assertToolbarReadable(controller.get());
         }
-        new PrefManager(context).setNightMode(true);
-        Intent videos = new Intent(context, VideosFragment.class).putExtra("data", "[]").putExtra("title", "Shows");
-        assertEquals(R.style.DarkTheme, themeOf(Robolectric.buildActivity(VideosFragment.class, videos).setup().get()));
-        Intent news = new Intent(context, NewsDetailsActivity.class).putExtra("item", "[]");
-        assertEquals(R.style.DarkTheme, themeOf(Robolectric.buildActivity(NewsDetailsActivity.class, news).setup().get()));
+        for (int theme : new int[]{R.style.DarkTheme, R.style.AppTheme}) {
+            new PrefManager(context).setNightMode(theme == R.style.DarkTheme);
+            for (Class<? extends android.app.Activity> screen : List.of(VideosFragment.class, NewsActivity.class, NewsDetailsActivity.class)) {
+                Intent intent = new Intent(context, screen).putExtra("data", "[]").putExtra("title", "Shows").putExtra("item", "[]");
+                android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+                assertEquals(theme, themeOf(activity));
+                assertToolbarReadable(activity);
+            }
+        }
+    }
+
+    private static int colorOf(View view, int attr) {
+        TypedArray values = view.getContext().obtainStyledAttributes(new int[]{attr});
+        int color = values.getColor(0, 0);
+        values.recycle();
+        return color;
+    }
+
+    /**
+     * The toolbar's texts, its tinted menu icons and its own icons stand out from its background.
+     */
+    private static void assertToolbarReadable(android.app.Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        int back = ((ColorDrawable) toolbar.getBackground()).getColor();
+        ArrayDeque<View> views = new ArrayDeque<>(List.of(toolbar));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.push(((ViewGroup) view).getChildAt(i));
+            }
+            if (view instanceof TextView && ((TextView) view).length() > 0) {
+                assertTrue(ColorUtils.calculateContrast(((TextView) view).getCurrentTextColor(), back) >= 4.5);
+            }
+        }
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            if (toolbar.getMenu().getItem(i).getIcon() != null) {
+                assertTrue(ColorUtils.calculateContrast(colorOf(toolbar, R.attr.toolbarIconColor), back) >= 3);
+            }
+        }
+        if (toolbar.getNavigationIcon() instanceof DrawerArrowDrawable) {
+            assertTrue(ColorUtils.calculateContrast(((DrawerArrowDrawable) toolbar.getNavigationIcon()).getColor(), back) >= 3);
+        }
+        assertTrue(ColorUtils.calculateContrast(colorOf(toolbar, androidx.appcompat.R.attr.colorControlNormal), back) >= 3);
     }
 
     @Test
-    public void pushMessageShowsOnceWithImage() {
-        new PrefManager(context).addPushData("Title", "Hello viewers", "http://media.example/upload/slider/slider1.png");
-        start();
-        AlertDialog dialog = latestAlert();
-        assertEquals("Hello viewers", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertTrue(((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0) instanceof ImageView);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    public void pushMessageShowsOnceWithImage() throws Exception {
+        new PrefManager(context).addPushData("Title", "Hello viewers", "http://media.example/upload/push/bridge.png");
+        try (StandInServer server = new StandInServer(new File("stubs/sample-data"))) {
+            server.start();
+            start();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                    .filter(shown -> shown instanceof AlertDialog).findFirst().get();
+            assertEquals("Hello viewers", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            View custom = ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+            ImageView image = (ImageView) (custom instanceof ImageView ? custom : ((ViewGroup) custom).getChildAt(0));
+            StandIn.await(() -> server.requests().contains("GET http://media.example/upload/push/bridge.png"));
+            StandIn.await(() -> image.getDrawable() != null && image.getHeight() > 0);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         idle();
         assertEquals("", new PrefManager(context).getPushData()[1]);
         ShadowDialog.reset();

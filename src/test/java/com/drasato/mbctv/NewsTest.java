@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Instant;
+import java.util.Set;
 
 /**
  * The news feed and the news details, on the stand-in.
@@ -44,7 +45,7 @@ public class NewsTest {
     }
 
     private static final String ITEMS = """
-            {"title": "Bridge opens", "link": "https://news.example/bridge", "pubDate": "Tue, 15 Dec 2026 09:30:00 +0530",
+            {"title": "Roads & bridges open", "link": "https://news.example/bridge", "pubDate": "Tue, 15 Dec 2026 09:30:00 +0530",
              "description": "<p><img src=\\"http://media.example/upload/news/bridge.png\\"/>The new bridge opened.</p>"},
             {"title": "Rain expected", "link": "https://news.example/rain", "pubDate": "Mon, 14 Dec 2026 17:00:00 +0530",
              "description": "<p>Rain this week.</p>"}""";
@@ -78,7 +79,7 @@ public class NewsTest {
         View screen = openNews();
         assertEquals(2, list(screen).getAdapter().getItemCount());
         View first = list(screen).getChildAt(0);
-        assertEquals("Bridge opens", text(first, R.id.video_title));
+        assertEquals("Roads & bridges open", text(first, R.id.video_title));
         assertEquals("The new bridge opened.", text(first, R.id.video_desc).trim());
         assertTrue(text(first, R.id.video_date).endsWith("ago"));
         assertEquals(View.GONE, screen.findViewById(R.id.noNews).getVisibility());
@@ -104,6 +105,14 @@ public class NewsTest {
     }
 
     @Test
+    public void offlineWithoutCacheSaysOffline() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View offline = Robolectric.buildActivity(NewsActivity.class).setup().get().getWindow().getDecorView();
+        StandIn.await(() -> context.getString(R.string.offline_data)
+                .equals(text(offline, com.google.android.material.R.id.snackbar_text)));
+    }
+
+    @Test
     public void detailsPageThroughItemsAndShareThePageShown() throws Exception {
         standIn.serve("news.json", feed(ITEMS));
         View screen = openNews();
@@ -119,10 +128,12 @@ public class NewsTest {
             Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             shared[page] = share.getStringExtra(Intent.EXTRA_TEXT);
         }
-        assertEquals("Bridge opens\n\nhttps://news.example/bridge", shared[0]);
+        assertEquals("Roads & bridges open\n\nhttps://news.example/bridge", shared[0]);
         assertEquals("Rain expected\n\nhttps://news.example/rain", shared[1]);
+        assertEquals("NEWS", details.getSupportActionBar().getTitle());
         View page = pager.getChildAt(0);
-        assertFalse(text(page, R.id.item_title).isEmpty());
+        assertEquals(Set.of("Roads & bridges open", "Rain expected"),
+                Set.of(text(page, R.id.item_title), text(pager.getChildAt(1), R.id.item_title)));
         assertFalse(text(page, R.id.item_date).isEmpty());
     }
 

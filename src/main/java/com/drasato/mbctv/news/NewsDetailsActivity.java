@@ -75,7 +75,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        toolbar.setTitle(getString(R.string.news).toUpperCase());
+        setTitle(getString(R.string.news).toUpperCase());
 
         fontNews = FontCache.get(getString(R.string.font_news), getApplicationContext());
 
@@ -249,7 +249,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 itemDesc.setVisibility(View.GONE);
             }
 
-            itemTitle.setText(StringEscapeUtils.escapeHtml3(newsItemList.get(position).getTitle()));
+            itemTitle.setText(StringEscapeUtils.unescapeHtml4(newsItemList.get(position).getTitle()));
 
             itemDate.setText(new PrettyTime().format(new Date(Utils.newsDateinMillis
                     (newsItemList.get(position).getPubDate()))));

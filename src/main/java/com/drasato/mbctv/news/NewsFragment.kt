@@ -70,10 +70,10 @@ class NewsFragment : Fragment() {
                         binding.root
                     )
                     // Offline: fall back to the feed cached for this position
-                    newsFeedList = gson.fromJson(pref?.getNewsItem(position), type)
-                    // Gson returns null for an absent cache, so isNotEmpty can throw here; this
-                    // inner catch keeps the offline notice below from being skipped.
+                    // Gson returns null for an absent cache, which the non-null newsFeedList
+                    // refuses; this inner catch keeps the offline notice below from being skipped.
                     try {
+                        newsFeedList = gson.fromJson(pref?.getNewsItem(position), type)
                         if (newsFeedList.isNotEmpty()) {
                             newsAdapter = NewsAdapter(newsFeedList)
                             binding.recyclerView.adapter = newsAdapter
