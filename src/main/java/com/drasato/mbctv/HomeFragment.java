@@ -1,5 +1,6 @@
 package com.drasato.mbctv;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class HomeFragment extends Fragment {
     private HorizontalAdapter horizontalAdapter;
     private List<YoutubeVideos> videosList;
     /**
-     * Only ever appended to, so each fetchVideos call adds to whatever earlier calls kept.
+     * Emptied and refilled by each successful fetchVideos call.
      */
     private List<YoutubeVideos> videosListWithVideos = new ArrayList<>();
     /**
@@ -62,6 +63,7 @@ public class HomeFragment extends Fragment {
     private ProgressBar progressBar, progressBarVideos;
     private ViewPager viewPager;
     private TabLayout indicator;
+    private Timer timer;
 
 
     @Override
@@ -145,17 +147,24 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Each call starts a new Timer: the first advance comes after 4 s, then one every 6 s.
+     * Each call starts a new Timer: the first advance comes after 4 s, then one every 6 s. The
+     * timer stops when the view is destroyed, and a new view starts its own.
      */
     private void setUpImageSlider() {
         SliderAdapter adapter = new SliderAdapter(liveTvList);
         viewPager.setAdapter(adapter);
         indicator.setupWithViewPager(viewPager, true);
 
-        // The timer is not kept in a field; it stops only when SliderTimer finds the fragment
-        // detached.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void getPlayListDashData() {
@@ -175,7 +184,7 @@ public class HomeFragment extends Fragment {
                         horizontalAdapter = new HorizontalAdapter(getActivity(), videosListWithVideos, playListDashList);
                         recyclerView.setAdapter(horizontalAdapter);
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Utils.showToast(getString(R.string.error_occurred), getActivity());
                 }
             }
@@ -183,7 +192,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<PlayListDashResponse> call, Throwable t) {
                 progressBarVideos.setVisibility(View.GONE);
-                Utils.showToast(getString(R.string.error_occurred), getActivity());
+                if (getActivity() != null) {
+                    Utils.showToast(getString(R.string.error_occurred), getActivity());
+                }
             }
         });
     }
@@ -202,6 +213,7 @@ public class HomeFragment extends Fragment {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         videosList = response.body().getVideosList();
+                        videosListWithVideos.clear();
                         if (!videosList.isEmpty()) {
                             for (int i = 0; i < videosList.size(); i++) {
 
@@ -212,7 +224,7 @@ public class HomeFragment extends Fragment {
                             }
                         }
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Utils.showToast(getString(R.string.error_occurred), getActivity());
                 }
                 // The playlist fetch starts whether or not the video fetch succeeded, so the list
@@ -223,7 +235,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<YoutubeVideosResponse> call, Throwable t) {
                 progressBarVideos.setVisibility(View.GONE);
-                Utils.showToast(getString(R.string.network_connection), getActivity());
+                if (getActivity() != null) {
+                    Utils.showToast(getString(R.string.network_connection), getActivity());
+                }
                 getPlayListDashData();
             }
         });
@@ -284,15 +298,16 @@ public class HomeFragment extends Fragment {
         @Override
         public void run() {
             // After the fragment detaches, getActivity is null; cancelling stops this timer for
-            // good.
-            if (getActivity() == null) {
+            // good. The activity is read once, so a detach after the check cannot null it.
+            Activity activity = getActivity();
+            if (activity == null) {
                 // Fragment is detached; stop sliding
                 cancel();
                 return;
             }
             // Timer tasks run on a background thread, so the page change is posted to the UI
             // thread.
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 // Advances one page and wraps: with 3 entries, 0→1→2→0. An empty list gives size −
                 // 1 = −1, so it always jumps to 0.
                 if (viewPager.getCurrentItem() < liveTvList.size() - 1) {

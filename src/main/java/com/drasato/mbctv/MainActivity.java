@@ -120,6 +120,7 @@ public class MainActivity extends BaseActivity implements RestartAppListener {
         for (int i = 0; i < drawerItems.length; i++) {
             drawerList.add(new Drawer(drawerItems[i], drawerIcons.getDrawable(i)));
         }
+        drawerIcons.recycle();
         final CoordinatorLayout mainView = findViewById(R.id.mainView);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawer,
                 R.string.app_name, R.string.app_name) {
@@ -397,7 +398,7 @@ public class MainActivity extends BaseActivity implements RestartAppListener {
         map.put("contactno", phone);
         map.put("gender", gender);
         Utils.customDialog(this);
-        ApiClient.getClient().create(ApiInterface.class).addVoter(map, "http://apps.example/api_v3/api/tv/addvoter").enqueue(new Callback<AddVoter>() {
+        ApiClient.getClient().create(ApiInterface.class).addVoter(map, "https://apps.example/api_v3/api/tv/addvoter").enqueue(new Callback<AddVoter>() {
             @Override
             public void onResponse(Call<AddVoter> call, Response<AddVoter> response) {
                 Utils.dismissDialog();
@@ -536,7 +537,7 @@ public class MainActivity extends BaseActivity implements RestartAppListener {
         Map<String, String> map = new HashMap<>();
         map.put("voterid", voterId);
         Utils.customDialog(MainActivity.this);
-        ApiClient.getClient().create(ApiInterface.class).resendOtp(map, "http://apps.example/api_v3/api/tv/sendotp").enqueue(new Callback<AddVoter>() {
+        ApiClient.getClient().create(ApiInterface.class).resendOtp(map, "https://apps.example/api_v3/api/tv/sendotp").enqueue(new Callback<AddVoter>() {
             @Override
             public void onResponse(Call<AddVoter> call, Response<AddVoter> response) {
                 Utils.dismissDialog();
@@ -621,9 +622,14 @@ public class MainActivity extends BaseActivity implements RestartAppListener {
                     Utils.dismissDialog();
                     if (response.isSuccessful()) {
                         AddVoter resp = response.body();
-                        pref.addEventId(eventId);
+                        // Only a vote that the server took is remembered.
+                        if (resp != null && !resp.isError()) {
+                            pref.addEventId(eventId);
+                        }
                         candidatePopDialog.dismiss();
-                        showSuccessVoteDialog(resp);
+                        if (resp != null) {
+                            showSuccessVoteDialog(resp);
+                        }
                     }
                 }
 

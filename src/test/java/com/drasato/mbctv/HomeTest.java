@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +23,7 @@ import com.drasato.mbctv.player.YouTubePlayerActivity;
 import com.drasato.mbctv.stubs.StandInServer;
 import com.drasato.mbctv.videos.VideoDetailActivity;
 import com.drasato.mbctv.videos.VideosFragment;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -98,13 +102,63 @@ public class HomeTest {
     }
 
     @Test
-    public void rowsHoldTenUploadsThenPlaylistsNewestFirstWithThumbnails() {
+    public void rowsHoldTenUploadsThenPlaylistsNewestFirstWithThumbnails() throws Exception {
         assertEquals(activity.getString(R.string.latest_videos), ((TextView) row(0).findViewById(R.id.item_name)).getText());
         assertEquals(10, inner(0).getAdapter().getItemCount());
         assertEquals("Upload 21", title(inner(0), 0));
         assertEquals("Shows", ((TextView) row(1).findViewById(R.id.item_name)).getText());
         assertEquals("Music show", title(inner(1), 0));
         assertEquals("Cooking show", title(inner(1), 1));
+
+        // The row is bound twice before either fetch answers; it still lists each video once.
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        long fetches = playlistFetches() + 2;
+        for (int i = 0; i < 2; i++) {
+            adapter.bindViewHolder(rows.findViewHolderForAdapterPosition(1), 1);
+        }
+        StandIn.await(() -> playlistFetches() == fetches);
+        Thread.sleep(500);
+        MainActivityTest.idle();
+        assertEquals(2, inner(1).getAdapter().getItemCount());
+    }
+
+    private long playlistFetches() {
+        return server.requests().stream().filter(r -> r.contains("/playlistItems?")).count();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void homeViewGoneStopsItsSliderAndMadeAgainListsEachUploadOnce() throws Exception {
+        StandIn.await(() -> ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
+        // The slider's Timer thread ends with the view; the view made again loads once more.
+        long timers = timerThreads();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment home = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(home).commitNow();
+        StandIn.await(() -> timerThreads() < timers);
+        fragments.beginTransaction().attach(home).commitNow();
+        StandIn.await(() -> row(1) != null && inner(1).getAdapter() != null && inner(1).getChildCount() == 2);
+        row(0).findViewById(R.id.view_all).performClick();
+        String latest = shadowOf(activity).getNextStartedActivity().getStringExtra("data");
+        assertEquals(12, JsonParser.parseString(latest).getAsJsonArray().size());
+    }
+
+    @Test
+    public void homeLeftBeforeItsAnswersComeStaysQuiet() throws Exception {
+        // Every answer fails after the screen is gone, which must throw nothing.
+        standIn.serve("backend.json", "{", "youtube.json", "{");
+        synchronized (server) {
+            ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+            StandIn.await(() -> server.requests().stream().filter(r -> r.contains("/activities?")).count() == 2);
+            left.pause().stop().destroy();
+        }
+        StandIn.await(() -> server.requests().stream().filter(r -> r.endsWith("/tv/playlist")).count() == 2);
+        Thread.sleep(500);
+        MainActivityTest.idle();
     }
 
     @Test
@@ -123,6 +177,9 @@ public class HomeTest {
         assertEquals(10, list.getAdapter().getItemCount());
         search.setQuery("", false);
         assertEquals(12, list.getAdapter().getItemCount());
+        toolbar.getMenu().findItem(R.id.menu_search).expandActionView();
+        search.setQuery("UPLOAD 1", true);
+        assertEquals(10, list.getAdapter().getItemCount());
         shadowOf(videos).clickMenuItem(R.id.menu_view);
         assertEquals(activity.getString(R.string.expand), new PrefManager(videos).getView());
         MainActivityTest.idle();

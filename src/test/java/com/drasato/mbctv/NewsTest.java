@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Instant;
 import java.util.Set;
@@ -99,9 +100,18 @@ public class NewsTest {
     }
 
     @Test
-    public void failedFeedShowsNoNews() throws Exception {
+    public void failedFeedShowsNoNewsAndIsQuietOnceLeft() throws Exception {
         standIn.serve("news.json", "{\"feeds\": {}}");
         assertEquals(View.VISIBLE, openNews().findViewById(R.id.noNews).getVisibility());
+        // The next feed fails after its screen is gone, which must throw nothing.
+        long feeds = standIn.server.requests().stream().filter(r -> r.contains("/feed/")).count();
+        synchronized (standIn.server) {
+            ActivityController<NewsActivity> left = Robolectric.buildActivity(NewsActivity.class).setup();
+            StandIn.await(() -> standIn.server.requests().stream().filter(r -> r.contains("/feed/")).count() > feeds);
+            left.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        MainActivityTest.idle();
     }
 
     @Test

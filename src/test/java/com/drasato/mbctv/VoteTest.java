@@ -86,12 +86,14 @@ public class VoteTest {
 
         Dialog otp = otpForm("9876543210");
         String addVoter = standIn.server.requests().stream().filter(r -> r.contains("/tv/addvoter ")).findFirst().get();
+        assertTrue(addVoter.startsWith("POST https://apps.example/"));
         assertTrue(addVoter.contains("event=7") && addVoter.contains("gender=female") && addVoter.contains("contactno=9876543210"));
         assertEquals("required", enterOtp(otp, ""));
         assertEquals("invalid OTP", enterOtp(otp, "000000"));
         String first = standIn.server.otpOf(1);
         click(otp, R.id.resend_otp);
         StandIn.await(() -> !standIn.server.otpOf(1).equals(first));
+        assertTrue(standIn.server.requests().contains("POST https://apps.example/api_v3/api/tv/sendotp voterid=1"));
         StandIn.await(() -> "invalid OTP".equals(enterOtp(otp, first)));
         enterOtp(otp, standIn.server.otpOf(1));
 

@@ -191,7 +191,10 @@ public class StandInServer implements Closeable {
         }
     }
 
-    private JsonObject read(String name) throws IOException {
+    /**
+     * Holds the server's lock, so a test that holds it keeps every answer drawn from data waiting.
+     */
+    private synchronized JsonObject read(String name) throws IOException {
         File file = new File(data, name);
         if (!file.isFile()) {
             return new JsonObject();

@@ -133,7 +133,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
             // Without a network connection the row shows only its title. No inner adapter is set
             // and the slot stays empty.
             if (Utils.isNetworkAvailable(mActivity)) {
-                fetchPlaylistVideos(playlistWithVideos.get(position - 1).getPlayListId(), holder);
+                fetchPlaylistVideos(playlistWithVideos.get(position - 1).getPlayListId(), holder, position);
             }
         }
 
@@ -145,10 +145,14 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
      *
      * @param playListId:          id of playlist
      * @param myViewHolder:        to bind adapter view
+     * @param position:            row that the fetch is for; its slot is kept here, so a later bind
+     *                             of the row, or of the holder to another row, gets none of these
+     *                             videos
      */
-    private void fetchPlaylistVideos(String playListId, MyViewHolder myViewHolder) {
+    private void fetchPlaylistVideos(String playListId, MyViewHolder myViewHolder, int position) {
 
         myViewHolder.progressBar.setVisibility(View.VISIBLE);
+        List<PlayListVideos> slot = newPlayListWithoutPrivateVideo[position - 1];
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         // The request string is built by joining the begin string resource, the playlist id, the
@@ -177,7 +181,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
                     for (int i = 0; i < playLists.size(); i++) {
                         try {
                             if (playLists.get(i).getSnippetPlaylist().getThumbnails() != null) {
-                                newPlayListWithoutPrivateVideo[myViewHolder.getAdapterPosition() - 1].add(playLists.get(i));
+                                slot.add(playLists.get(i));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -187,10 +191,13 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
                     try {
 
                         // isLatest false makes the inner adapter read this filtered slot instead
-                        // of videosList.
-                        HorizontalListAdapter horizontalListAdapter = new HorizontalListAdapter(
-                                mActivity, videosList, newPlayListWithoutPrivateVideo[myViewHolder.getAdapterPosition() - 1], false);
-                        myViewHolder.itemData.setAdapter(horizontalListAdapter);
+                        // of videosList. The holder takes it only while it still shows this row
+                        // and the row has not been bound again since.
+                        if (myViewHolder.getAdapterPosition() == position && newPlayListWithoutPrivateVideo[position - 1] == slot) {
+                            HorizontalListAdapter horizontalListAdapter = new HorizontalListAdapter(
+                                    mActivity, videosList, slot, false);
+                            myViewHolder.itemData.setAdapter(horizontalListAdapter);
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -117,8 +117,8 @@ class NewsFragment : Fragment() {
                 // responses.
                 binding.progressBar.visibility = View.GONE
                 if (response.isSuccessful) {
-                    newsFeedList = response.body()?.channel?.newsFeedList
-                        ?: throw NullPointerException()
+                    // A body or channel that is missing reads as an empty feed.
+                    newsFeedList = response.body()?.channel?.newsFeedList ?: ArrayList()
                     if (newsFeedList.isNotEmpty()) {
                         // Only non-empty lists are cached, so an empty response never overwrites
                         // the last saved offline copy for this position.
@@ -129,7 +129,7 @@ class NewsFragment : Fragment() {
                     } else {
                         binding.setVisible(true)
                     }
-                } else {
+                } else if (activity != null) {
                     Utils.showSnackView(
                         getString(R.string.error_occurred),
                         binding.root
@@ -142,6 +142,8 @@ class NewsFragment : Fragment() {
                 // The empty-string prefix keeps a null message from being passed to Log.e.
                 Log.e("ERROR", "" + t.message)
                 binding.progressBar.visibility = View.GONE
+                // Once the user has left the tab there is no context for the text.
+                if (activity == null) return
                 Utils.showSnackView(
                     getString(R.string.network_connection),
                     binding.root

@@ -161,12 +161,13 @@ public class VideosFragment extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Submitting only collapses the search view, because filtering already happens on
-                // each text change.
+                // Submitting collapses the search view, which empties its text and so shows the
+                // whole list again; the submitted query is filtered once more to keep its results.
                 if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
                 searchItem.collapseActionView();
+                filter(query);
                 return false;
             }
 
