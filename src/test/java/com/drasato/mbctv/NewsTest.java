@@ -70,8 +70,12 @@ public class NewsTest {
         return screen.findViewById(R.id.recyclerView);
     }
 
+    /**
+     * The view's text, or null while it is not shown (as between two snackbars).
+     */
     private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        TextView shown = view.findViewById(id);
+        return shown == null ? null : shown.getText().toString();
     }
 
     @Test

@@ -37,6 +37,11 @@ public class Utils {
 
     private static Dialog loadingDialog;
     private static AlertDialog offlineDialog;
+    /**
+     * The last snackbar asked for. The snackbar queue holds a waiting one only weakly, so without
+     * this a message shown right after another could be collected before its turn and never show.
+     */
+    private static Snackbar snackbar;
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -49,7 +54,8 @@ public class Utils {
     }
 
     public static void showSnackView(String message, View view) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     /**
