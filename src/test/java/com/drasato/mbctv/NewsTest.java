@@ -124,6 +124,7 @@ public class NewsTest {
         View offline = Robolectric.buildActivity(NewsActivity.class).setup().get().getWindow().getDecorView();
         StandIn.await(() -> context.getString(R.string.offline_data)
                 .equals(text(offline, com.google.android.material.R.id.snackbar_text)));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.noNews).getVisibility());
     }
 
     @Test

@@ -70,10 +70,10 @@ class NewsFragment : Fragment() {
                         binding.root
                     )
                     // Offline: fall back to the feed cached for this position
-                    // Gson returns null for an absent cache, which the non-null newsFeedList
-                    // refuses; this inner catch keeps the offline notice below from being skipped.
+                    // Gson returns null for an absent cache, which reads as an empty feed; this
+                    // inner catch keeps the offline notice below from being skipped.
                     try {
-                        newsFeedList = gson.fromJson(pref?.getNewsItem(position), type)
+                        newsFeedList = gson.fromJson(pref?.getNewsItem(position), type) ?: ArrayList()
                         if (newsFeedList.isNotEmpty()) {
                             newsAdapter = NewsAdapter(newsFeedList)
                             binding.recyclerView.adapter = newsAdapter
