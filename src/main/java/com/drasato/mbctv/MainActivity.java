@@ -423,9 +423,9 @@ public class MainActivity extends BaseActivity implements RestartAppListener {
 
     private void stayForOtp(AddVoter resp) {
         registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
-        smsReceiver.listenSms(signature -> {
+        smsReceiver.listenSms(otp -> {
             if (editOtp != null) {
-                editOtp.setText(signature);
+                editOtp.setText(otp);
             }
         });
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();

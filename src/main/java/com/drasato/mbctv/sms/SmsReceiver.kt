@@ -38,14 +38,14 @@ class SmsReceiver: BroadcastReceiver() {
                         // "123456".
                         val pattern: Pattern = Pattern.compile("(\\d{6})")
                         val matcher: Matcher = pattern.matcher(message)
-                        var otp1 = ""
+                        var otp = ""
                         if (matcher.find()) {
                             // the 6 digit code is capture group 1
-                            otp1 = matcher.group(1)!!
+                            otp = matcher.group(1)!!
                         }
 
                         // Called even when nothing matched, with an empty string.
-                        listener?.onMessageArrived(otp1)
+                        listener?.onMessageArrived(otp)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
