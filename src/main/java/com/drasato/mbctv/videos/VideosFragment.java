@@ -2,7 +2,6 @@ package com.drasato.mbctv.videos;
 
 import android.app.SearchManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -71,27 +70,26 @@ public class VideosFragment extends AppCompatActivity {
         Gson gson = new Gson();
         // Generic types are erased at runtime, so Gson needs the TypeToken's full type to build
         // PlayListVideos elements.
-        TypeToken<List<PlayListVideos>> token1 = new TypeToken<List<PlayListVideos>>() {
+        TypeToken<List<PlayListVideos>> playListToken = new TypeToken<List<PlayListVideos>>() {
         };
-        Type type1 = token1.getType();
+        Type playListType = playListToken.getType();
 
-        TypeToken<List<YoutubeVideos>> token = new TypeToken<List<YoutubeVideos>>() {
+        TypeToken<List<YoutubeVideos>> videosToken = new TypeToken<List<YoutubeVideos>>() {
         };
-        Type type = token.getType();
+        Type videosType = videosToken.getType();
 
         String data = getIntent().getStringExtra("data");
         isLatest = getIntent().getBooleanExtra("latest", false);
 
-        Intent intent = getIntent();
         // A missing "title" extra throws here, because toUpperCase is called on null.
-        setTitle(intent.getStringExtra("title").toUpperCase());
+        setTitle(getIntent().getStringExtra("title").toUpperCase());
 
 
         // Only one list is filled from the JSON, and the other stays an empty ArrayList.
         if (isLatest)
-            videosList = gson.fromJson(data, type);
+            videosList = gson.fromJson(data, videosType);
         else
-            playListVideos = gson.fromJson(data, type1);
+            playListVideos = gson.fromJson(data, playListType);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
