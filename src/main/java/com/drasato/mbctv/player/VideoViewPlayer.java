@@ -49,7 +49,7 @@ public class VideoViewPlayer extends AppCompatActivity {
         Log.d("video_url", ": " +VideoURL);
 
         // Initialize the VideoView
-        videoview = (VideoView) findViewById(R.id.videoview);
+        videoview = findViewById(R.id.videoview);
 
         pDialog = new ProgressDialog(this);
         //Set the message of the dialog
@@ -101,10 +101,10 @@ public class VideoViewPlayer extends AppCompatActivity {
 
     }
 
-    private void getLinkFb(final String videoUrla) {
-        Call<ResponseBody> getVideosCall2 = ApiClient.getClient()
-                .create(ApiInterface.class).getFacebookVideoLink(videoUrla);
-        getVideosCall2.enqueue(new Callback<ResponseBody>() {
+    private void getLinkFb(final String videoUrl) {
+        Call<ResponseBody> linkCall = ApiClient.getClient()
+                .create(ApiInterface.class).getFacebookVideoLink(videoUrl);
+        linkCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
