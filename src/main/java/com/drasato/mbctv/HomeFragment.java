@@ -169,9 +169,9 @@ public class HomeFragment extends Fragment {
 
     private void getPlayListDashData() {
         progressBarVideos.setVisibility(View.VISIBLE);
-        String playListDash = "http://apps.media-api.example/api_v3/api/tv/playlist";
+        String url = "http://apps.media-api.example/api_v3/api/tv/playlist";
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        Call<PlayListDashResponse> call = apiInterface.getPlayList(playListDash);
+        Call<PlayListDashResponse> call = apiInterface.getPlayList(url);
         call.enqueue(new Callback<PlayListDashResponse>() {
             @Override
             public void onResponse(Call<PlayListDashResponse> call, Response<PlayListDashResponse> response) {
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment {
      */
     private void playLive() {
         try {
-            if ((liveTvList != null)) {
+            if (liveTvList != null) {
                 if (!TextUtils.isEmpty(YouTubePlayerActivity.getYouTubeVideoId(liveTvList.get(0).getUrl()))) {
                     String videoId = YouTubePlayerActivity.getYouTubeVideoId(liveTvList.get(0).getUrl());
                     Intent intent = new Intent(getActivity(), YouTubePlayerActivity.class);
