@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements RestartAppListener {
                     break;
 
                 case 9:
-                    String str1 = "http://www.youtube.com/channel/", str2 = getString(R.string.channelId), appYouTubeUrl = str1 + str2;
+                    String appYouTubeUrl = "http://www.youtube.com/channel/" + getString(R.string.channelId);
 
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);

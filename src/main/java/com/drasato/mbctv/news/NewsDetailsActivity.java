@@ -235,7 +235,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 // The WebView gets the full description with images kept and scaled to the
                 // container width. The TextView gets the copy with images removed.
                 String data = "<style>img{display: inline;height: auto;max-width: 100%;}</style>"
-                        + getStyledFont((newsItemList.get(position).getFullDescription()));
+                        + getStyledFont(newsItemList.get(position).getFullDescription());
 
                 itemDesc.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
                 itemDesc.setBackgroundColor(Color.TRANSPARENT);
@@ -258,11 +258,11 @@ public class NewsDetailsActivity extends AppCompatActivity {
                 // The shared text is the title, a blank line, then the article link.
                 String sharingText = newsItemList.get(position).getTitle() + "\n\n" + newsItemList.get(position).getLink();
 
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                intent.putExtra(Intent.EXTRA_SUBJECT,
                         getResources().getString(R.string.app_name));
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, sharingText);
+                intent.putExtra(Intent.EXTRA_TEXT, sharingText);
                 startActivity(Intent.createChooser(intent, "Share via"));
 
             });
@@ -282,8 +282,7 @@ public class NewsDetailsActivity extends AppCompatActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // object is the page view returned by instantiateItem, so it can be removed directly.
-            View parent = (View) object;
-            container.removeView(parent);
+            container.removeView((View) object);
         }
     }
 }
