@@ -142,11 +142,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
      * never leaves a blank view.
      */
     private void loadImage(String path, MyViewHolder holder) {
-        RequestOptions myOptions = new RequestOptions()
+        RequestOptions requestOptions = new RequestOptions()
                 .centerInside()
                 .optionalCenterCrop()
-                .error(R.drawable.image);
-        RequestOptions requestOptions = myOptions.placeholder(R.drawable.image);
+                .error(R.drawable.image)
+                .placeholder(R.drawable.image);
         Glide.with(holder.itemView.getContext())
                 .load(path)
                 .apply(requestOptions)
