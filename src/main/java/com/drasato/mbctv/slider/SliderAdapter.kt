@@ -22,9 +22,9 @@ import com.drasato.mbctv.player.YouTubePlayerActivity
 /**
  * One pager page per LiveTv entry, in list order; the page count always equals the list size.
  */
-class SliderAdapter(private val item: List<LiveTv>) : PagerAdapter() {
+class SliderAdapter(private val items: List<LiveTv>) : PagerAdapter() {
     override fun getCount(): Int {
-        return item.size
+        return items.size
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
@@ -40,18 +40,18 @@ class SliderAdapter(private val item: List<LiveTv>) : PagerAdapter() {
         // The image name is appended to a fixed base path; the same drawable shows while loading
         // and on failure.
         Glide.with(container.context)
-                .load("http://media.example/upload/slider/" + item[position].imageUrl)
+                .load("http://media.example/upload/slider/" + items[position].imageUrl)
                 .apply(RequestOptions().placeholder(R.drawable.image)
                         .error(R.drawable.image))
                 .into(binding.item)
-        Log.e("IMAGE_URL", "http://media.example/upload/slider/" + item[position].imageUrl)
+        Log.e("IMAGE_URL", "http://media.example/upload/slider/" + items[position].imageUrl)
         // The try keeps a failed activity start from escaping the click handler; the user gets a
         // snackbar instead.
         binding.item.setOnClickListener {
             try {
                 // YouTube links open in the YouTube player, everything else in the plain video player
-                if (!TextUtils.isEmpty(YouTubePlayerActivity.getYouTubeVideoId(item[position].url))) {
-                    val videoId: String = YouTubePlayerActivity.getYouTubeVideoId(item[position].url)
+                if (!TextUtils.isEmpty(YouTubePlayerActivity.getYouTubeVideoId(items[position].url))) {
+                    val videoId: String = YouTubePlayerActivity.getYouTubeVideoId(items[position].url)
 
                     val intent = Intent(binding.root.context, YouTubePlayerActivity::class.java)
                     intent.putExtra("video_id", videoId)
@@ -60,7 +60,7 @@ class SliderAdapter(private val item: List<LiveTv>) : PagerAdapter() {
                     binding.root.context.startActivity(intent)
                 } else {
                     val intent = Intent(binding.root.context, VideoViewPlayer::class.java)
-                    intent.putExtra("video_url", item[position].url)
+                    intent.putExtra("video_url", items[position].url)
                     binding.root.context.startActivity(intent)
                 }
             } catch (e: Exception) {
