@@ -264,8 +264,8 @@ public class MainActivityTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
                     .filter(shown -> shown instanceof AlertDialog).findFirst().get();
             assertEquals("Hello viewers", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-            View custom = ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-            ImageView image = (ImageView) (custom instanceof ImageView ? custom : ((ViewGroup) custom).getChildAt(0));
+            ViewGroup frame = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+            ImageView image = (ImageView) frame.getChildAt(0);
             StandIn.await(() -> server.requests().contains("GET http://media.example/upload/push/bridge.png"));
             StandIn.await(() -> image.getDrawable() != null && image.getHeight() > 0);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
